@@ -1,0 +1,5 @@
+package ir.ralvodex.main;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,166 @@
+package ir.ralvodex.main;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Background service that rechecks alarms every 60 seconds via a self-reposting runnable.
+ */
+public final class MainService extends Service {
+
+	// ======================================
+	private static Context context = null;
+	private Handler handler = null;
+	// ======================================
+
+	// ======================================
+	// Service Entrance
+	// ======================================
+	@Override
+	public void onCreate() {
+		// ------------------------------------
+		context = this;
+		// The Handler is bound to the main thread, so alarm checks are scheduled there and each
+		// spawns its own worker thread.
+		handler = new Handler();
+		// ------------------------------------
+		super.onCreate();
+		// ------------------------------------
+	}
+
+	// ======================================
+	// Service IBinder Override
+	// ======================================
+	@Override
+	public IBinder onBind(Intent intent) {
+		// ------------------------------------
+		return null;
+		// ------------------------------------
+	}
+
+	// ======================================
+	// Service Destroyer
+	// ======================================
+	@Override
+	public void onDestroy() {
+		// ------------------------------------
+		context = null;
+		// Nulling handler stops the repeating runnable at its next run.
+		handler = null;
+		// ------------------------------------
+		super.onDestroy();
+		// ------------------------------------
+	}
+
+	// ======================================
+	// Service Commands, Checks Alarms Every Minute
+	// ======================================
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		// ------------------------------------
+		handler.post(new Runnable() {
+			// ------------------------------------
+			@Override
+			public void run() {
+				// ------------------------------------
+				if (handler != null) {
+					// ------------------------------------
+					checkAlarms();
+					// ------------------------------------
+					handler.postDelayed(this, 60000);
+					// ------------------------------------
+				}
+				// ------------------------------------
+			}
+			// ------------------------------------
+		});
+		// ------------------------------------
+		return startId;
+		// ------------------------------------
+	}
+
+	// ======================================
+	// Open The Alarm View For Alarms Matching
+	// The Current Week Day And Time
+	// ======================================
+	public static void checkAlarms() {
+		// ------------------------------------
+		Thread check_thread = new Thread() {
+			// ------------------------------------
+			@Override
+			public void run() {
+				// ------------------------------------
+				boolean play = false;
+				// ------------------------------------
+				Date now = Calendar.getInstance(TimeZone.getTimeZone("GMT+00:00")).getTime();
+				// Pattern "H:m" has no zero padding, e.g. 08:05 formats as "8:5", so stored times
+				// must use the same unpadded form to match.
+				DateFormat formatter = new SimpleDateFormat("H:m", Locale.US);
+				String time = formatter.format(now);
+				// ------------------------------------
+				Calendar today = Calendar.getInstance();
+				// Day of week comes from the default time zone while the time uses GMT; they can
+				// disagree near midnight.
+				int day = today.get(Calendar.DAY_OF_WEEK);
+				// ------------------------------------
+				String selected = "";
+				// ------------------------------------
+				for (int i = 0; i < Main.alarms.size(); i ++) {
+					// ------------------------------------
+					Alarm alarm = Main.alarms.get(i);
+					// ------------------------------------
+					for (int j = 0; j < alarm.week_days.length; j ++) {
+						// ------------------------------------
+						if (day == alarm.week_days[j]) {
+							// ------------------------------------
+							for (int k = 0; k < alarm.times.length; k ++) {
+								// ------------------------------------
+								if (alarm.times[k].equals(time)) {
+									// ------------------------------------
+									if (selected.length() > 0) selected += "-";
+									// ------------------------------------
+									selected += i;
+									// ------------------------------------
+									play = true;
+									// ------------------------------------
+								}
+								// ------------------------------------
+							}
+							// ------------------------------------
+						}
+						// ------------------------------------
+					}
+					// ------------------------------------
+				}
+				// ------------------------------------
+				if (play == true) {
+					// ------------------------------------
+					Intent intent = new Intent(context, AlarmViewActivity.class);
+					// selected holds matching alarm indexes joined by "-", e.g. "0-2"; an alarm
+					// with two matching times adds its index twice.
+					intent.putExtra("selected", selected);
+					// NEW_TASK is required to start an activity from a service context.
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(intent);
+					// ------------------------------------
+				}
+				// ------------------------------------
+			}
+		};
+		// ------------------------------------
+		check_thread.start();
+		// ------------------------------------
+	}
+
+	// ======================================
+}
