@@ -48,7 +48,7 @@ public class MedicalViewActivity extends Activity {
         if (extra_id != 0) {
             Medical medical = ((Medical) Main.db.searchMedical("where (id='" + extra_id + "')", false).get(0));
             if (medical.d1.length() > 0) {
-                File file = new File(Main.MEDIA_PATH + "/medicals/" + medical.d1);
+                File file = new File(Main.MEDIA_PATH + "/medical/" + medical.d1);
                 if (file.exists()) {
                     // The image is used only if the file exists. decodeFile returns null for a
                     // file it cannot read, which createScaledBitmap would not accept.
