@@ -60,6 +60,7 @@ public class AlarmEditActivity extends Activity{
 		// Pickers start at the current GMT time, not local time.
 		Date date                  = Calendar.getInstance(TimeZone.getTimeZone("GMT+00:00")).getTime();
 		DateFormat dfdate          = new SimpleDateFormat("H:m", Locale.US);
+		dfdate.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 		String   date_str          = dfdate.format(date);
 		String[] date_str_array    = date_str.split(":");
 

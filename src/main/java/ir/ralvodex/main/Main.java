@@ -180,8 +180,8 @@ public class Main extends Application {
 				alm.times = alarm_fields[2].split("-");
 				// ----------------------------
 				String[] week_day_texts = alarm_fields[3].split("-");
-				// Week days hold Calendar.DAY_OF_WEEK numbers, which MainService compares against
-				// directly.
+				// Week days hold places in week_days_array (Saturday 0 ... Friday 6), which
+				// MainService compares with Calendar.DAY_OF_WEEK % 7.
 				alm.week_days = new int[week_day_texts.length];
 				for (int j = 0; j < week_day_texts.length; j ++) alm.week_days[j] = Integer.valueOf(week_day_texts[j]); 
 				// ----------------------------

@@ -102,22 +102,26 @@ public final class MainService extends Service {
 				// ------------------------------------
 				boolean play = false;
 				// ------------------------------------
-				Date now = Calendar.getInstance(TimeZone.getTimeZone("GMT+00:00")).getTime();
+				Calendar today = Calendar.getInstance(TimeZone.getTimeZone("GMT+00:00"));
+				Date now = today.getTime();
 				// Pattern "H:m" has no zero padding, e.g. 08:05 formats as "8:5", so stored times
 				// must use the same unpadded form to match.
 				DateFormat formatter = new SimpleDateFormat("H:m", Locale.US);
+				// Time and week day both come from the one GMT calendar, as the edit screen's pickers.
+				formatter.setTimeZone(today.getTimeZone());
 				String time = formatter.format(now);
 				// ------------------------------------
-				Calendar today = Calendar.getInstance();
-				// Day of week comes from the default time zone while the time uses GMT; they can
-				// disagree near midnight.
-				int day = today.get(Calendar.DAY_OF_WEEK);
+				// Week days are places in week_days_array, Saturday first (Sat 0 ... Fri 6);
+				// DAY_OF_WEEK % 7 numbers the days the same way (Sun 1 ... Fri 6, Sat 7 becomes 0).
+				int day = today.get(Calendar.DAY_OF_WEEK) % 7;
 				// ------------------------------------
 				String selected = "";
 				// ------------------------------------
 				for (int i = 0; i < Main.alarms.size(); i ++) {
 					// ------------------------------------
 					Alarm alarm = Main.alarms.get(i);
+					// An alarm switched off in the alarm list does not ring.
+					if (alarm.enabled == false) continue;
 					// ------------------------------------
 					for (int j = 0; j < alarm.week_days.length; j ++) {
 						// ------------------------------------
