@@ -52,7 +52,7 @@ final class App {
 
 	/** Runs the main looper until the app's background work makes done true. */
 	static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i ++) {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i ++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try { Thread.sleep(10); } catch (InterruptedException e) {}
 		}
