@@ -14,13 +14,14 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Background service that rechecks alarms every 60 seconds via a self-reposting runnable.
+ * Background service that rechecks alarms at the start of each minute via a self-reposting runnable.
  */
 public final class MainService extends Service {
 
 	// ======================================
 	private static Context context = null;
 	private Handler handler = null;
+	private boolean looping = false;
 	// ======================================
 
 	// ======================================
@@ -68,6 +69,9 @@ public final class MainService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// ------------------------------------
+		// A later start command finds the one loop running and adds none.
+		if (looping == true) return START_STICKY;
+		looping = true;
 		handler.post(new Runnable() {
 			// ------------------------------------
 			@Override
@@ -77,7 +81,8 @@ public final class MainService extends Service {
 					// ------------------------------------
 					checkAlarms();
 					// ------------------------------------
-					handler.postDelayed(this, 60000);
+					// The next check comes at the start of the next minute, so late runs add no delay.
+					handler.postDelayed(this, 60000 - System.currentTimeMillis() % 60000);
 					// ------------------------------------
 				}
 				// ------------------------------------
@@ -85,7 +90,7 @@ public final class MainService extends Service {
 			// ------------------------------------
 		});
 		// ------------------------------------
-		return startId;
+		return START_STICKY;
 		// ------------------------------------
 	}
 
@@ -95,6 +100,8 @@ public final class MainService extends Service {
 	// ======================================
 	public static void checkAlarms() {
 		// ------------------------------------
+		// Taken now, as onDestroy may clear the field before the thread ends.
+		final Context context = MainService.context;
 		Thread check_thread = new Thread() {
 			// ------------------------------------
 			@Override
@@ -147,7 +154,7 @@ public final class MainService extends Service {
 					// ------------------------------------
 				}
 				// ------------------------------------
-				if (play == true) {
+				if (play == true && context != null) {
 					// ------------------------------------
 					Intent intent = new Intent(context, AlarmViewActivity.class);
 					// selected holds matching alarm indexes joined by "-", e.g. "0-2"; an alarm

@@ -5,13 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,10 +136,17 @@ public class AlarmTest {
 			App.tap(edit, day);
 			edit.findViewById(R.id.save).performClick();
 
-			Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+			long minute = 60000 - System.currentTimeMillis() % 60000;
+			ServiceController<MainService> service = Robolectric.buildService(MainService.class).create().startCommand(0, 1).startCommand(0, 2);
+			assertEquals(Service.START_STICKY, service.get().onStartCommand(null, 0, 3));
 			App.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+			Thread.sleep(300);
 			Intent fired = shadowOf(app).getNextStartedActivity();
+			assertNull(shadowOf(app).getNextStartedActivity());
 			assertEquals("3", fired.getStringExtra(AlarmViewActivity.EXTRA_SELECTED));
+			// Robolectric's looper clock runs apart from the wall clock: the check due at the next minute's start finds this minute again.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minute));
+			App.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 			AlarmViewActivity view = App.open(AlarmViewActivity.class, fired);
 			assertEquals("Ibuprofen", App.text(view.getWindow().getDecorView(), R.id.medical_title));
 			view.findViewById(R.id.stop).performClick();
