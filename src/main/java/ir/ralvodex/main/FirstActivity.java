@@ -72,6 +72,7 @@ public class FirstActivity extends Activity {
 						// ---------------------------
 						copyAssets();
 						// ---------------------------
+						boolean installed = false;
 						try {
 							// ---------------------------
 							File file = new File(Main.MEDIA_PATH + "/" + "sublist.zip");
@@ -83,13 +84,15 @@ public class FirstActivity extends Activity {
 							file = new File(Main.MEDIA_PATH + "/" + "medical.zip");
 							unzipFile(file.getPath(), Main.MEDIA_PATH + "/");
 							file.delete();
+							installed = true;
 							// ---------------------------
 						} catch (Exception e) {}
 						// ---------------------------
 						File file = new File(Main.MEDIA_PATH + "/" + "main_database");
 						// The database file must be closed before being overwritten, and reopened
-						// after, which is why db.close and db.open bracket this copy.
-						Routins.copyFile(getBaseContext(), file.getPath(), getDatabasePath("main_database").getPath());
+						// after, which is why db.close and db.open bracket this copy. After a failed copy or
+						// unzip the database stays empty, so the next start installs again.
+						if (installed) Routins.copyFile(getBaseContext(), file.getPath(), getDatabasePath("main_database").getPath());
 						file.delete();
 						// ---------------------------
 						Main.db.open();
@@ -100,6 +103,9 @@ public class FirstActivity extends Activity {
 								// ---------------------------
 								progress.dismiss();
 								// ---------------------------
+								// Same guard as the delayed starts: a tap on the splash has
+								// already opened the sublist.
+								if (handler == null) return;
 								Intent intent = new Intent(getBaseContext(), SublistActivity.class);
 								// Runs on the UI thread because the dialog and activity start may
 								// not be touched from the worker thread.
@@ -203,7 +209,11 @@ public class FirstActivity extends Activity {
 						File out_file = new File(Main.MEDIA_PATH, filename);
 						out = new FileOutputStream(out_file);
 						copyFile(in, out);
-					} catch (IOException e) {} finally {
+					} catch (IOException e) {
+						// A file that fails to copy is not left in part: the unzip or the database
+						// copy that needs it then fails, and the install is not taken as done.
+						new File(Main.MEDIA_PATH, filename).delete();
+					} finally {
 						// Each stream is closed separately so a failure closing one still lets the
 						// other close.
 						if (in != null) try {
@@ -283,7 +293,10 @@ public class FirstActivity extends Activity {
 				// ---------------------------
 			}
 			// ---------------------------
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			// Any failure reaches the caller, which then leaves the install undone.
+			throw new IOException(e);
+		}
 	}
 
 	// ============================================

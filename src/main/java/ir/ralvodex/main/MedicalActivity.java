@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
+
 /**
  * Lists medical records filtered by sublist, state and search text, or shows only the favorites.
  * When started with the "select" action it returns the tapped title as a result instead of opening
@@ -122,8 +124,8 @@ public class MedicalActivity extends Activity {
 
         // set listener to text box
         txt_search.addTextChangedListener(new TextWatcher() {
-            // Every keystroke starts a new query thread. Results land in whatever order the
-            // threads finish.
+            // Every keystroke starts a new query thread. Only the results of the latest query are
+            // shown, whatever order the threads finish in.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 doSearch(s.toString());
             }
@@ -269,14 +271,16 @@ public class MedicalActivity extends Activity {
             where_statement = "where (" + cond + ") order by title asc";
         }
 
-        // The query runs off the UI thread. The adapter list is swapped there, and only the notify
-        // call goes back to the UI thread.
+        // The query runs off the UI thread. The adapter list is swapped on the UI thread, together
+        // with the notify call, and only while the query is still the latest one.
+        final String statement = where_statement;
         new Thread(new Runnable() {
             public void run() {
-                ((MedicalAdapter) adapter).medicals = Main.db.searchMedical(where_statement, true);
+                final List<Medical> medicals = Main.db.searchMedical(statement, true);
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        if (listview != null) {
+                        if (listview != null && statement.equals(where_statement)) {
+                            ((MedicalAdapter) adapter).medicals = medicals;
                             ((BaseAdapter) listview.getAdapter()).notifyDataSetChanged();
                         }
                     }

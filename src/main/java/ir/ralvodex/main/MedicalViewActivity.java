@@ -50,9 +50,10 @@ public class MedicalViewActivity extends Activity {
             if (medical.d1.length() > 0) {
                 File file = new File(Main.MEDIA_PATH + "/medical/" + medical.d1);
                 if (file.exists()) {
-                    // The image is used only if the file exists. decodeFile returns null for a
-                    // file it cannot read, which createScaledBitmap would not accept.
-                    medical.bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()), 200, 200, true);
+                    // The image is used only if the file exists and decodes: decodeFile returns null
+                    // for a file it cannot read, which createScaledBitmap would not accept.
+                    Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                    if (bitmap != null) medical.bitmap = Bitmap.createScaledBitmap(bitmap, 200, 200, true);
                 }
             }
 

@@ -164,9 +164,12 @@ public class TableMain extends SQLiteOpenHelper {
 						File file = new File(Main.MEDIA_PATH + "/medical/" + cur_medical.d1);
 						if (file.exists()) {
 							Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
-							bmp = Bitmap.createScaledBitmap(bmp, 100, 100, true); 
-							cur_medical.bitmap = bmp;
-							cur_medical.bitmap = Routins.getRoundedCornerBitmap(context, cur_medical.bitmap);
+							// a file that does not decode keeps the default picture
+							if (bmp != null) {
+								bmp = Bitmap.createScaledBitmap(bmp, 100, 100, true); 
+								cur_medical.bitmap = bmp;
+								cur_medical.bitmap = Routins.getRoundedCornerBitmap(context, cur_medical.bitmap);
+							}
 						}
 					}
 					
@@ -221,8 +224,11 @@ public class TableMain extends SQLiteOpenHelper {
 						File file = new File(Main.MEDIA_PATH + "/sublist/" + cur_sublist.d1);
 						if (file.exists()) {
 							Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
-							bmp = Bitmap.createScaledBitmap(bmp, 150, 150, true); 
-							cur_sublist.bitmap = bmp;
+							// a file that does not decode keeps the default picture
+							if (bmp != null) {
+								bmp = Bitmap.createScaledBitmap(bmp, 150, 150, true); 
+								cur_sublist.bitmap = bmp;
+							}
 						}
 					}
 					

@@ -10,8 +10,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
@@ -39,6 +43,28 @@ public class CatalogueTest {
 		assertNull(shadowOf(first).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		App.next(first, SublistActivity.class);
+	}
+
+	@Test
+	public void installFailingToUnzipRunsAgainAndATapDuringItOpensCategoriesOnce() {
+		Application app = App.start(true);
+		for (File blocked : new File[] {new File(Main.MEDIA_PATH, "medical/ibuprofen.png"), null}) {
+			if (blocked != null) {
+				blocked.delete();
+				blocked.mkdirs();
+			}
+			FirstActivity first;
+			// The install's last step, Main.db.open, waits for this lock: the tap comes while it runs.
+			synchronized (Main.db) {
+				first = App.open(FirstActivity.class, new Intent(app, FirstActivity.class));
+				if (blocked == null) first.findViewById(R.id.first).performClick();
+			}
+			App.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			App.next(first, SublistActivity.class);
+			assertNull(shadowOf(first).getNextStartedActivity());
+			assertEquals(blocked == null ? 4 : 0, Main.db.searchSublist("", false).size());
+			if (blocked != null) blocked.delete();
+		}
 	}
 
 	@Test
@@ -81,7 +107,7 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void entriesBySearchTextAndQuoteOpenTheirDetails() {
+	public void entriesBySearchTextAndQuoteOpenTheirDetails() throws Exception {
 		SublistActivity sublist = App.install();
 		MedicalActivity found = App.open(MedicalActivity.class, new Intent(sublist, MedicalActivity.class).putExtra(MedicalActivity.EXTRA_SEARCH, "street"));
 		assertEquals(Arrays.asList("North Hospital", "St. Mary's Hospital"), App.titles(found));
@@ -89,12 +115,19 @@ public class CatalogueTest {
 		App.tap(found, 0);
 		assertEquals(6, App.next(found, MedicalViewActivity.class).getIntent().getIntExtra(MedicalViewActivity.EXTRA_ID, 0));
 
+		ListView list = found.findViewById(R.id.listview);
+		((EditText) found.findViewById(R.id.txt_search)).setText("Hospital");
+		for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle() && list.getCount() == list.getAdapter().getCount(); i ++) Thread.sleep(10);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("Central Hospital", "North Hospital", "St. Mary's Hospital"), App.titles(found));
+
 		MedicalActivity quoted = App.open(MedicalActivity.class, new Intent(sublist, MedicalActivity.class).putExtra(MedicalActivity.EXTRA_SEARCH, "Mary's"));
 		assertEquals(Arrays.asList("St. Mary's Hospital"), App.titles(quoted));
 	}
 
 	@Test
-	public void detailsShowEveryFieldAndOpenTheWebAddressAndDial() {
+	public void detailsShowEveryFieldAndOpenTheWebAddressAndDial() throws Exception {
 		SublistActivity sublist = App.install();
 		MedicalViewActivity view = App.open(MedicalViewActivity.class, new Intent(sublist, MedicalViewActivity.class).putExtra(MedicalViewActivity.EXTRA_ID, 4));
 		assertEquals("Central Hospital", App.text(view.getWindow().getDecorView(), R.id.head_title));
@@ -116,6 +149,11 @@ public class CatalogueTest {
 		shadowOf(view.getPackageManager()).addResolveInfoForIntent(call, dialer);
 		App.tap(view, 7);
 		assertEquals("tel:02188776655", shadowOf(view).getNextStartedActivity().getDataString());
+
+		Files.write(new File(Main.MEDIA_PATH, "medical/ibuprofen.png").toPath(), "not a picture".getBytes());
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		MedicalViewActivity broken = App.open(MedicalViewActivity.class, new Intent(sublist, MedicalViewActivity.class).putExtra(MedicalViewActivity.EXTRA_ID, 1));
+		assertEquals("Category", App.text(App.row(broken, 1), R.id.title));
 	}
 
 	@Test
