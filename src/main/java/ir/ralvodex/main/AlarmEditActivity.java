@@ -211,8 +211,8 @@ public class AlarmEditActivity extends Activity{
 		}
 
 		if(v.getId() == R.id.save) {
-			// Both a time and a weekday are required before anything is stored.
-			if(times.length() == 0 || week_days.length() == 0)  return;
+			// A title, a time and a weekday are required before the alarm is changed or stored.
+			if(times.length() == 0 || week_days.length() == 0 || ((EditText) findViewById(R.id.medical_title)).getText().length() == 0)  return;
 			alarm.medical_title = ((EditText) findViewById(R.id.medical_title)).getText().toString();	
 			alarm.times    = times.split(" ");
 

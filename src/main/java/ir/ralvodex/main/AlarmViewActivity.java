@@ -56,6 +56,8 @@ public class AlarmViewActivity extends Activity {
 	@Override
 	public void onDestroy() {
 
+		// Leaving the screen without stop must not leave the ringtone playing.
+		if (rington != null) rington.stop();
 		rington = null;
 
 		super.onDestroy();

@@ -76,12 +76,13 @@ public class DataAdapter extends BaseAdapter {
 		}
 
 		holder.title.setText(data.title);
-		// Web links and phone numbers longer than six characters are colored blue; recycled rows
-		// keep that color afterwards.
+		// Web links and phone numbers longer than six characters are colored blue; other values
+		// take the title's color back, as rows are recycled.
 		if(data.value != null)
 		if(URLUtil.isValidUrl(data.value) ||
 		   (PhoneNumberUtils.isGlobalPhoneNumber(data.value) && data.value.length() > 6)  )
 			holder.value.setTextColor(context.getResources().getColor(R.color.blue));
+		else holder.value.setTextColor(holder.title.getTextColors());
 
 
 		// A bitmap takes precedence: when present the value text is hidden and the icon shown.

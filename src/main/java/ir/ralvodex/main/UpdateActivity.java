@@ -23,7 +23,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class UpdateActivity extends Activity {
 
-	private Thread thread_loading = null;
+	private volatile Thread thread_loading = null;
 	private Activity activity = null;
 	private boolean is_loading = false;
 
