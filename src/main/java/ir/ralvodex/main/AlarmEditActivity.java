@@ -169,7 +169,7 @@ public class AlarmEditActivity extends Activity{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_PICK_CONTACT && resultCode == RESULT_OK) {
-			String title = data.getStringExtra("selected_medical");
+			String title = data.getStringExtra(MedicalActivity.SELECTED_MEDICAL);
 			((EditText) findViewById(R.id.medical_title)).setText(title);
 		}
 	}
@@ -179,8 +179,8 @@ public class AlarmEditActivity extends Activity{
 
 		if(v.getId() == R.id.pick_medical) {
 			Intent i = new Intent(this, MedicalActivity.class);
-			i.putExtra("sublist"    , 23);
-			i.putExtra("action"    , "select");
+			i.putExtra(MedicalActivity.EXTRA_SUBLIST, 23);
+			i.putExtra(MedicalActivity.EXTRA_ACTION, MedicalActivity.ACTION_SELECT);
 			startActivityForResult(i , REQUEST_PICK_CONTACT);
 		}
 

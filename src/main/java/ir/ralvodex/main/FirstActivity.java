@@ -92,7 +92,7 @@ public class FirstActivity extends Activity {
 						// The database file must be closed before being overwritten, and reopened
 						// after, which is why db.close and db.open bracket this copy. After a failed copy or
 						// unzip the database stays empty, so the next start installs again.
-						if (installed) Routins.copyFile(getBaseContext(), file.getPath(), getDatabasePath("main_database").getPath());
+						if (installed) Routins.copyFile(getBaseContext(), file.getPath(), getDatabasePath(TableMain.DATABASE_NAME).getPath());
 						file.delete();
 						// ---------------------------
 						Main.db.open();

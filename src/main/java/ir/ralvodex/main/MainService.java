@@ -159,7 +159,7 @@ public final class MainService extends Service {
 					Intent intent = new Intent(context, AlarmViewActivity.class);
 					// selected holds matching alarm indexes joined by "-", e.g. "0-2"; an alarm
 					// with two matching times adds its index twice.
-					intent.putExtra("selected", selected);
+					intent.putExtra(AlarmViewActivity.EXTRA_SELECTED, selected);
 					// NEW_TASK is required to start an activity from a service context.
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);

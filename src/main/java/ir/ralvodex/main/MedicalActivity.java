@@ -142,7 +142,7 @@ public class MedicalActivity extends Activity {
         // Favorites are reloaded because a detail screen may have removed some. If none remain,
         // the empty list is closed instead of being queried with no condition.
         if (favorites.length() > 0) {
-            favorites = getSharedPreferences("settings", 0).getString("favorites", "");
+            favorites = getSharedPreferences(Main.SETTINGS, MODE_PRIVATE).getString(Main.FAVORITES, "");
             if (favorites.length() == 0) {
                 this.finish();
                 return;
@@ -184,8 +184,8 @@ public class MedicalActivity extends Activity {
         // The button does nothing when there are no favorites. This keeps an empty favorites
         // screen from opening.
         if (view.getId() == R.id.favorites) {
-            SharedPreferences settings = this.getSharedPreferences("settings", 0);
-            String favorites = settings.getString("favorites", "");
+            SharedPreferences settings = this.getSharedPreferences(Main.SETTINGS, MODE_PRIVATE);
+            String favorites = settings.getString(Main.FAVORITES, "");
             if (favorites.length() != 0) {
                 Intent intent = new Intent(this.getBaseContext(), MedicalActivity.class);
                 intent.putExtra(MedicalActivity.EXTRA_FAVORITES, favorites);

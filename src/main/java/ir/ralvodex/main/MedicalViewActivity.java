@@ -58,7 +58,7 @@ public class MedicalViewActivity extends Activity {
             }
 
             adapter = new DataAdapter(this);
-            String[] o = this.getSharedPreferences("settings", 0).getString("favorites", "").split("~");
+            String[] o = this.getSharedPreferences(Main.SETTINGS, MODE_PRIVATE).getString(Main.FAVORITES, "").split("~");
             for (int i = 0; i < o.length; i++) {
                 // This is an exact id match on the "~"-split list, so 7 does not match 17.
                 if (o[i].equals(String.valueOf(extra_id))) {
@@ -114,7 +114,7 @@ public class MedicalViewActivity extends Activity {
                 String data = ((DataAdapter) adapter).data_array.get(position).value;
 
                 if (position == 0) {
-                    String favorites = getSharedPreferences("settings", 0).getString("favorites", "");
+                    String favorites = getSharedPreferences(Main.SETTINGS, MODE_PRIVATE).getString(Main.FAVORITES, "");
                     if (exists_in_favorites) {
                         exists_in_favorites = false;
                         // wrap in separators so only the whole id is removed
@@ -139,8 +139,8 @@ public class MedicalViewActivity extends Activity {
                         ((DataAdapter) adapter).data_array.get(position).bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fav2);
                     }
 
-                    SharedPreferences.Editor editor = getSharedPreferences("settings", 0).edit();
-                    editor.putString("favorites", favorites);
+                    SharedPreferences.Editor editor = getSharedPreferences(Main.SETTINGS, MODE_PRIVATE).edit();
+                    editor.putString(Main.FAVORITES, favorites);
                     // commit writes synchronously, so the list screen reads the new value in
                     // onResume.
                     editor.commit();

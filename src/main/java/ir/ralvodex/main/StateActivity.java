@@ -37,8 +37,8 @@ public class StateActivity extends Activity {
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent( getBaseContext(), MedicalActivity.class );
-			intent.putExtra("sublist", sublist);
-			intent.putExtra("state", adapter.state.get(position).title);
+			intent.putExtra(MedicalActivity.EXTRA_SUBLIST, sublist);
+			intent.putExtra(MedicalActivity.EXTRA_STATE, adapter.state.get(position).title);
 			startActivity( intent );
 		}});
 		

@@ -62,7 +62,7 @@ public class SublistActivity extends Activity {
 					|| kindex == 49
 				){
 					intent = new Intent( getBaseContext(), MedicalActivity.class );
-					intent.putExtra("sublist", adapter.sublist.get(position).kindex); 
+					intent.putExtra(MedicalActivity.EXTRA_SUBLIST, adapter.sublist.get(position).kindex); 
 				}else {
 					intent = new Intent( getBaseContext(), StateActivity.class );
 					intent.putExtra(StateActivity.EXTRA_SUBLIST, adapter.sublist.get(position).kindex);
@@ -75,7 +75,7 @@ public class SublistActivity extends Activity {
 			public void onTextChanged(CharSequence s, int start, int before,int count) {
 				if (s.toString().length() != 0) {
 					Intent intent = new Intent( getBaseContext(), MedicalActivity.class );
-					intent.putExtra("search", s.toString()); 
+					intent.putExtra(MedicalActivity.EXTRA_SEARCH, s.toString()); 
 					startActivity( intent );
 				}
 			}
@@ -120,10 +120,10 @@ public class SublistActivity extends Activity {
 		if (v.getId() == R.id.remainder) { startActivity( new Intent( getBaseContext(), AlarmActivity.class ) ); }
 		if (v.getId() == R.id.head_back) {if (sublist != 0) {sublist = 0; doSearch();} else {this.finish();}}
 		if (v.getId() == R.id.favorites) {
-			String favorites = getSharedPreferences("settings", MODE_PRIVATE).getString("favorites", "");
+			String favorites = getSharedPreferences(Main.SETTINGS, MODE_PRIVATE).getString(Main.FAVORITES, "");
 			if (favorites.length() != 0) {
 				Intent intent = new Intent( getBaseContext(), MedicalActivity.class );
-				intent.putExtra("favorites", favorites); 
+				intent.putExtra(MedicalActivity.EXTRA_FAVORITES, favorites); 
 				startActivity( intent );
 			}
 		}

@@ -83,11 +83,11 @@ public class UpdateActivity extends Activity {
 							UpdateActivity.this.runOnUiThread(new Runnable() {
 								public void run() {
 									// The server reply is offered as a download only if it has at
-									// least two lines, its first line differs from the version
-									// string "1.1", and the second line parses with an http or
+									// least two lines, its first line differs from
+									// CURRENT_VERSION, and the second line parses with an http or
 									// https scheme; anything else, including an empty reply,
 									// counts as no update.
-									if(o.length > 1 && !o[0].equals("1.1") && isWebUrl(o[1])) {
+									if(o.length > 1 && !o[0].equals(Main.CURRENT_VERSION) && isWebUrl(o[1])) {
 										Main.showToast(activity, getResources().getString(R.string.new_update_available).replace("version", o[0]));
 										((TextView) findViewById(R.id.update)).setText(getResources().getString(R.string.download));
 										// After a new version is found, the button's listener is
@@ -171,7 +171,7 @@ public class UpdateActivity extends Activity {
 								public void run() {
 									progress.dismiss();
 									Log.d("message", "count: "+Main.db.searchMedical("", false).size());
-									Routins.copyFile(getBaseContext(), getDatabasePath("main_database").getPath(), Environment.getExternalStorageDirectory()+"/main_database");
+									Routins.copyFile(getBaseContext(), getDatabasePath(TableMain.DATABASE_NAME).getPath(), Environment.getExternalStorageDirectory()+"/main_database");
 								}
 							});
 						}
