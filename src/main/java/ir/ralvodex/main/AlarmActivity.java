@@ -40,7 +40,7 @@ public class AlarmActivity extends Activity{
 
 		findViewById(R.id.menu).setVisibility(View.GONE);
 		((TextView)findViewById(R.id.head_title)).setText(getResources().getString(R.string.alarms));
-		listview    		= (ListView) findViewById(R.id.listview);
+		listview    		= findViewById(R.id.listview);
 		listview.setAdapter(adapter);
 		listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override

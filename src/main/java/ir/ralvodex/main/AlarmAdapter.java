@@ -39,7 +39,7 @@ public class AlarmAdapter extends BaseAdapter {
 		
 		
 		checkbox1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.checbox1);
-		checkbox2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.checbox2);;			
+		checkbox2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.checbox2);			
 	}
 
 	//==============================================================================================
@@ -74,10 +74,10 @@ public class AlarmAdapter extends BaseAdapter {
 			holder = new AlarmHolder();
 
 			convertView        = inflater.inflate(R.layout.alarm_row, null);
-			holder.title       = (TextView)  convertView.findViewById(R.id.title);
-			holder.times       = (TextView)  convertView.findViewById(R.id.times);
-			holder.week_days   = (TextView)  convertView.findViewById(R.id.week_days);
-			holder.icon        = (ImageView) convertView.findViewById(R.id.icon);
+			holder.title       = convertView.findViewById(R.id.title);
+			holder.times       = convertView.findViewById(R.id.times);
+			holder.week_days   = convertView.findViewById(R.id.week_days);
+			holder.icon        = convertView.findViewById(R.id.icon);
 			
 			
 			Routins.setFont(context, holder.title);
@@ -126,7 +126,7 @@ public class AlarmAdapter extends BaseAdapter {
 		TextView  title    = null;
 		TextView  times    = null;
 		TextView  week_days= null;
-		ImageView icon     = null;;
+		ImageView icon     = null;
 
 	}
 

@@ -64,7 +64,7 @@ public class AlarmEditActivity extends Activity{
 		String   date_str          = dfdate.format(date);
 		String[] date_str_array    = date_str.split(":");
 
-		NumberPicker mnp  = (NumberPicker) findViewById(R.id.minute);
+		NumberPicker mnp  = findViewById(R.id.minute);
 		mnp.setMinValue(0);
 		mnp.setMaxValue(59);
 		mnp.setWrapSelectorWheel(false);
@@ -77,7 +77,7 @@ public class AlarmEditActivity extends Activity{
 		mnp.setDisplayedValues(display_values1);
 		mnp.setValue(Integer.valueOf(date_str_array[1]));
 
-		NumberPicker hnp  = (NumberPicker) findViewById(R.id.hour);
+		NumberPicker hnp  = findViewById(R.id.hour);
 		hnp.setMinValue(0);
 		hnp.setMaxValue(23);
 		hnp.setWrapSelectorWheel(false);
@@ -121,7 +121,7 @@ public class AlarmEditActivity extends Activity{
 		showAlarm();	
 
 
-		listview    		= (GridView) findViewById(R.id.listview);
+		listview    		= findViewById(R.id.listview);
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -264,7 +264,7 @@ public class AlarmEditActivity extends Activity{
 
 		week_days = "";
 		for(int i = 0; i < alarm.week_days.length; i ++) {
-			week_days += alarm.week_days[i] + "-";;
+			week_days += alarm.week_days[i] + "-";
 		}
 
 		// Checkmarks each grid cell whose index appears in the alarm's week days.

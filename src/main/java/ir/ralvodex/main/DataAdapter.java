@@ -62,9 +62,9 @@ public class DataAdapter extends BaseAdapter {
 			holder = new UserHolder();
 
 			convertView = inflater.inflate(R.layout.data_row, null);
-			holder.title      = (TextView)  convertView.findViewById(R.id.title);
-			holder.value      = (TextView)  convertView.findViewById(R.id.value);
-			holder.icon       = (ImageView) convertView.findViewById(R.id.icon);
+			holder.title      = convertView.findViewById(R.id.title);
+			holder.value      = convertView.findViewById(R.id.value);
+			holder.icon       = convertView.findViewById(R.id.icon);
 
 			
 			Routins.setFont(context, holder.title);

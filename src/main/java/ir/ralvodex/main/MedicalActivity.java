@@ -54,7 +54,7 @@ public class MedicalActivity extends Activity {
         ((LinearLayout) findViewById(R.id.head)).addView(this.getLayoutInflater().inflate(R.layout.head, null), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         ((LinearLayout) findViewById(R.id.search)).addView(this.getLayoutInflater().inflate(R.layout.search, null), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-        txt_search = ((EditText) findViewById(R.id.txt_search));
+        txt_search = findViewById(R.id.txt_search);
         Routins.applyTypeface(Routins.getParentView(findViewById(R.id.head)), Routins.getTypeface(this));
 
         Intent intent = this.getIntent();
@@ -99,7 +99,7 @@ public class MedicalActivity extends Activity {
         adapter = new MedicalAdapter(this);
 
         // get listview
-        listview = ((ListView) findViewById(R.id.listview));
+        listview = findViewById(R.id.listview);
         listview.setAdapter(adapter);
 
         // set listener to listview
@@ -109,12 +109,12 @@ public class MedicalActivity extends Activity {
                     Intent intent = new Intent();
                     // The list holds whatever the last background query returned, so position
                     // indexes that list. RESULT_OK carries the title under SELECTED_MEDICAL.
-                    intent.putExtra(MedicalActivity.SELECTED_MEDICAL, ((MedicalAdapter) adapter).medicals.get(position).title);
+                    intent.putExtra(MedicalActivity.SELECTED_MEDICAL, adapter.medicals.get(position).title);
                     setResult(RESULT_OK, intent);
                     finish();
                 }
                 else {
-                    int selected_id = ((MedicalAdapter) adapter).medicals.get(position).id;
+                    int selected_id = adapter.medicals.get(position).id;
                     Intent intent = new Intent(getBaseContext(), MedicalViewActivity.class);
                     intent.putExtra(MedicalViewActivity.EXTRA_ID, selected_id);
                     startActivity(intent);
@@ -209,12 +209,11 @@ public class MedicalActivity extends Activity {
             String state_pattern = state.replace("'", "''");
 
             if (sublist == 0) {
-                TextView textview = ((TextView) findViewById(R.id.head_title));
-                textview.setText("");
+                ((TextView) findViewById(R.id.head_title)).setText("");
             }
             else if (sublist != 0) {
                 // This assumes the sublist row exists. get(0) throws if kindex matches nothing.
-                String title = ((Sublist) Main.db.searchSublist("where (kindex='" + sublist + "')", false).get(0)).title;
+                String title = Main.db.searchSublist("where (kindex='" + sublist + "')", false).get(0).title;
                 if (state.length() > 0) {
                     title += (": " + state);
                 }
@@ -255,8 +254,7 @@ public class MedicalActivity extends Activity {
             }
         }
         else if (favorites.length() > 0) {
-            TextView textview = ((TextView) findViewById(R.id.head_title));
-            textview.setText(this.getResources().getString(R.string.favorites));
+            ((TextView) findViewById(R.id.head_title)).setText(this.getResources().getString(R.string.favorites));
 
             // Favorites are stored as ids joined by "~". For example, "3~17" builds the condition
             // "where ((id='3') or (id='17')) order by title asc".
@@ -280,7 +278,7 @@ public class MedicalActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         if (listview != null && statement.equals(where_statement)) {
-                            ((MedicalAdapter) adapter).medicals = medicals;
+                            adapter.medicals = medicals;
                             ((BaseAdapter) listview.getAdapter()).notifyDataSetChanged();
                         }
                     }

@@ -61,9 +61,9 @@ public class MedicalAdapter extends BaseAdapter {
             convertView  = inflater.inflate(R.layout.medical_row, null);
 
             // find views
-            holder.title    = (TextView) convertView.findViewById(R.id.title);
-            holder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
-            holder.icon     = (ImageView) convertView.findViewById(R.id.icon);
+            holder.title    = convertView.findViewById(R.id.title);
+            holder.subtitle = convertView.findViewById(R.id.subtitle);
+            holder.icon     = convertView.findViewById(R.id.icon);
 
             // set font to views
             Routins.setFont(context, holder.title);

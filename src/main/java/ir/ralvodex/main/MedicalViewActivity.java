@@ -46,7 +46,7 @@ public class MedicalViewActivity extends Activity {
         // An id of 0 means no id was passed, and the screen closes at once. For other ids, get(0)
         // assumes the record exists.
         if (extra_id != 0) {
-            Medical medical = ((Medical) Main.db.searchMedical("where (id='" + extra_id + "')", false).get(0));
+            Medical medical = Main.db.searchMedical("where (id='" + extra_id + "')", false).get(0);
             if (medical.d1.length() > 0) {
                 File file = new File(Main.MEDIA_PATH + "/medical/" + medical.d1);
                 if (file.exists()) {
@@ -76,7 +76,7 @@ public class MedicalViewActivity extends Activity {
             if (medical.bitmap != null) {
                 adapter.data_array.add(new Data(this.getResources().getString(R.string.d1), null, medical.bitmap));
             }
-            adapter.data_array.add(new Data(this.getResources().getString(R.string.sublist), String.valueOf(((Sublist) Main.db.searchSublist("where (kindex='" + medical.sublist + "')", false).get(0)).title), null));
+            adapter.data_array.add(new Data(this.getResources().getString(R.string.sublist), Main.db.searchSublist("where (kindex='" + medical.sublist + "')", false).get(0).title, null));
             adapter.data_array.add(new Data(this.getResources().getString(R.string.ralvodex_code), String.valueOf(medical.kindex), null));
 
             if (medical.science_name.length() > 0) {
@@ -104,14 +104,14 @@ public class MedicalViewActivity extends Activity {
             ((TextView) findViewById(R.id.head_title)).setText(Html.fromHtml(medical.title).toString());
 
             // get listview
-            listview = ((ListView) findViewById(R.id.listview));
+            listview = findViewById(R.id.listview);
             listview.setAdapter(adapter);
 
             // set listener to listview
             listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The favorites row has a null value, so the dial and URL checks below skip it.
-                String data = ((DataAdapter) adapter).data_array.get(position).value;
+                String data = adapter.data_array.get(position).value;
 
                 if (position == 0) {
                     String favorites = getSharedPreferences(Main.SETTINGS, MODE_PRIVATE).getString(Main.FAVORITES, "");
@@ -126,7 +126,7 @@ public class MedicalViewActivity extends Activity {
                         else {
                             favorites = "";
                         }
-                        ((DataAdapter) adapter).data_array.get(position).bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fav1);
+                        adapter.data_array.get(position).bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fav1);
                     }
                     else if (! exists_in_favorites) {
                         exists_in_favorites = true;
@@ -136,7 +136,7 @@ public class MedicalViewActivity extends Activity {
                             favorites += "~";
                         }
                         favorites += extra_id;
-                        ((DataAdapter) adapter).data_array.get(position).bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fav2);
+                        adapter.data_array.get(position).bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fav2);
                     }
 
                     SharedPreferences.Editor editor = getSharedPreferences(Main.SETTINGS, MODE_PRIVATE).edit();

@@ -7,6 +7,6 @@ public class State{
 	public String title = "";
 	public Bitmap bitmap = null;
 	
-	State() {};
+	State() {}
 	
 }

@@ -33,7 +33,7 @@ public class StateActivity extends Activity {
 		
 		adapter = new StateAdapter(this);
 		adapter.state = Main.db.searchState("where (sublist='" + sublist + "') order by state asc");
-		listview = (ListView) findViewById(R.id.listview);
+		listview = findViewById(R.id.listview);
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent( getBaseContext(), MedicalActivity.class );

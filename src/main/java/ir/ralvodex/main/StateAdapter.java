@@ -37,8 +37,8 @@ public class StateAdapter extends BaseAdapter{
 		if (convertView == null) {
 			holder = new StateHolder();
 			convertView = inflater.inflate(R.layout.state_row, null);
-			holder.title = (TextView) convertView.findViewById(R.id.title);
-			holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+			holder.title = convertView.findViewById(R.id.title);
+			holder.icon = convertView.findViewById(R.id.icon);
 
 			Routins.setFont(context, holder.title);
 			

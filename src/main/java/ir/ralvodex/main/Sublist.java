@@ -11,6 +11,6 @@ public class Sublist {
 	public String d1 = "";
 	public Bitmap bitmap = null;
 	
-	Sublist() {};
+	Sublist() {}
 
 }

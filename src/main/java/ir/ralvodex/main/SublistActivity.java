@@ -33,13 +33,13 @@ public class SublistActivity extends Activity {
 		
 		((LinearLayout) findViewById(R.id.head)).addView(getLayoutInflater().inflate(R.layout.head, null),LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		((LinearLayout) findViewById(R.id.search)).addView(getLayoutInflater().inflate(R.layout.search, null),LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-		txt_search = (EditText) findViewById(R.id.txt_search);
+		txt_search = findViewById(R.id.txt_search);
 
 		Routins.applyTypeface(Routins.getParentView(findViewById(R.id.head)), Routins.getTypeface(this));
 
 		
 		adapter = new SublistAdapter(this);
-		listview = (GridView) findViewById(R.id.listview);
+		listview = findViewById(R.id.listview);
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (adapter.sublist.get(position).sublist == 0) {sublist = adapter.sublist.get(position).kindex; doSearch();}

@@ -36,8 +36,8 @@ public class SublistAdapter extends BaseAdapter{
 		if (convertView == null) {
 			holder = new SublistHolder();
 			convertView = inflater.inflate(R.layout.sublist_row, null);
-			holder.title = (TextView) convertView.findViewById(R.id.title);
-			holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+			holder.title = convertView.findViewById(R.id.title);
+			holder.icon = convertView.findViewById(R.id.icon);
 			
 			Routins.setFont(context, holder.title);
 			

@@ -100,9 +100,7 @@ public class TableMain extends SQLiteOpenHelper {
 	
 	public int takeCount(String table_name, String where_statement) {
 		Cursor cursor = db_read.rawQuery("select id " + "from " + table_name + " " + where_statement, null);
-		int count;
-
-		count = cursor.getCount();
+		int count = cursor.getCount();
 		cursor.close();
 
 		return count;
@@ -115,7 +113,6 @@ public class TableMain extends SQLiteOpenHelper {
 	
 	
 	public Medical addMedical(Medical medical) {
-		Medical res;
 		ContentValues content = new ContentValues();
 		
 		content.put("address", medical.address);
@@ -130,10 +127,7 @@ public class TableMain extends SQLiteOpenHelper {
 		content.put("sublist", medical.sublist);
 		
 		db_write.insert("medical", null, content);
-		List<Medical> ret = searchMedical("order by id desc limit 0,1", false);
-		res = ret.get(0);
-		
-		return res;
+		return searchMedical("order by id desc limit 0,1", false).get(0);
 	}
 	
 	
@@ -166,9 +160,7 @@ public class TableMain extends SQLiteOpenHelper {
 							Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
 							// a file that does not decode keeps the default picture
 							if (bmp != null) {
-								bmp = Bitmap.createScaledBitmap(bmp, 100, 100, true); 
-								cur_medical.bitmap = bmp;
-								cur_medical.bitmap = Routins.getRoundedCornerBitmap(context, cur_medical.bitmap);
+								cur_medical.bitmap = Routins.getRoundedCornerBitmap(context, Bitmap.createScaledBitmap(bmp, 100, 100, true));
 							}
 						}
 					}
@@ -186,7 +178,6 @@ public class TableMain extends SQLiteOpenHelper {
 	
 
 	public Sublist addSublist(Sublist sublist) {
-		Sublist res;
 		ContentValues content = new ContentValues();
 		
 		content.put("d1", sublist.d1);
@@ -196,10 +187,7 @@ public class TableMain extends SQLiteOpenHelper {
 		if (sublist.id != 0) {content.put("id", sublist.id);}
 		
 		db_write.insert("sublist", null, content);
-		List<Sublist> ret = searchSublist("order by id desc limit 0,1", false);
-		res = ret.get(0);
-		
-		return res;
+		return searchSublist("order by id desc limit 0,1", false).get(0);
 	}
 	
 	
@@ -226,8 +214,7 @@ public class TableMain extends SQLiteOpenHelper {
 							Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
 							// a file that does not decode keeps the default picture
 							if (bmp != null) {
-								bmp = Bitmap.createScaledBitmap(bmp, 150, 150, true); 
-								cur_sublist.bitmap = bmp;
+								cur_sublist.bitmap = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 							}
 						}
 					}
