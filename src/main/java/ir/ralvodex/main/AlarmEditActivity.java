@@ -29,7 +29,7 @@ public class AlarmEditActivity extends Activity{
 
 	//==============================================================================================
 	public static final String  EXTRA_ID            = "id";
-	public static final int     REQUEST_PICK_CONTACT = 1;
+	public static final int     REQUEST_PICK_MEDICAL = 1;
 	private DataAdapter adapter                      = null;
 	private GridView listview                        = null;
 
@@ -64,31 +64,31 @@ public class AlarmEditActivity extends Activity{
 		String   date_str          = dfdate.format(date);
 		String[] date_str_array    = date_str.split(":");
 
-		NumberPicker mnp  = findViewById(R.id.minute);
-		mnp.setMinValue(0);
-		mnp.setMaxValue(59);
-		mnp.setWrapSelectorWheel(false);
-		String[] display_values1 = new String[60];
+		NumberPicker minute_picker  = findViewById(R.id.minute);
+		minute_picker.setMinValue(0);
+		minute_picker.setMaxValue(59);
+		minute_picker.setWrapSelectorWheel(false);
+		String[] minute_values = new String[60];
 		for(int i = 0; i < 60; i++) {
 			String d = "0" + i;
 			if(i >= 10) d = String.valueOf(i);
-			display_values1[i] = d;
+			minute_values[i] = d;
 		}
-		mnp.setDisplayedValues(display_values1);
-		mnp.setValue(Integer.valueOf(date_str_array[1]));
+		minute_picker.setDisplayedValues(minute_values);
+		minute_picker.setValue(Integer.valueOf(date_str_array[1]));
 
-		NumberPicker hnp  = findViewById(R.id.hour);
-		hnp.setMinValue(0);
-		hnp.setMaxValue(23);
-		hnp.setWrapSelectorWheel(false);
-		String[] display_values2 = new String[24];
+		NumberPicker hour_picker  = findViewById(R.id.hour);
+		hour_picker.setMinValue(0);
+		hour_picker.setMaxValue(23);
+		hour_picker.setWrapSelectorWheel(false);
+		String[] hour_values = new String[24];
 		for(int i = 0; i < 24; i++) {
 			String d = "0" + i;
 			if(i >= 10) d = String.valueOf(i);
-			display_values2[i] = d;
+			hour_values[i] = d;
 		}
-		hnp.setDisplayedValues(display_values2);
-		hnp.setValue(Integer.valueOf(date_str_array[0]));
+		hour_picker.setDisplayedValues(hour_values);
+		hour_picker.setValue(Integer.valueOf(date_str_array[0]));
 
 
 
@@ -168,7 +168,7 @@ public class AlarmEditActivity extends Activity{
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == REQUEST_PICK_CONTACT && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_PICK_MEDICAL && resultCode == RESULT_OK) {
 			String title = data.getStringExtra(MedicalActivity.SELECTED_MEDICAL);
 			((EditText) findViewById(R.id.medical_title)).setText(title);
 		}
@@ -181,7 +181,7 @@ public class AlarmEditActivity extends Activity{
 			Intent i = new Intent(this, MedicalActivity.class);
 			i.putExtra(MedicalActivity.EXTRA_SUBLIST, 23);
 			i.putExtra(MedicalActivity.EXTRA_ACTION, MedicalActivity.ACTION_SELECT);
-			startActivityForResult(i , REQUEST_PICK_CONTACT);
+			startActivityForResult(i , REQUEST_PICK_MEDICAL);
 		}
 
 		if(v.getId() == R.id.clear_times) {
@@ -217,11 +217,11 @@ public class AlarmEditActivity extends Activity{
 			alarm.times    = times.split(" ");
 
 			// The trailing "-" yields no empty token, so "0-3-" gives two days.
-			String[] sw       = week_days.split("-");
-			if(sw.length > 0) {
-				alarm.week_days = new int[sw.length];
-				for(int i = 0; i < sw.length; i++) {
-					alarm.week_days[i] = Integer.valueOf(sw[i]);
+			String[] week_day_texts = week_days.split("-");
+			if(week_day_texts.length > 0) {
+				alarm.week_days = new int[week_day_texts.length];
+				for(int i = 0; i < week_day_texts.length; i++) {
+					alarm.week_days[i] = Integer.valueOf(week_day_texts[i]);
 				}
 			}
 

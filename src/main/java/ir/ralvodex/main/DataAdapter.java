@@ -56,10 +56,10 @@ public class DataAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		Data data          = data_array.get(position);
-		UserHolder holder = null;
+		DataHolder holder = null;
 
 		if (convertView == null) {
-			holder = new UserHolder();
+			holder = new DataHolder();
 
 			convertView = inflater.inflate(R.layout.data_row, null);
 			holder.title      = convertView.findViewById(R.id.title);
@@ -72,7 +72,7 @@ public class DataAdapter extends BaseAdapter {
 
 			convertView.setTag(holder);
 		} else {
-			holder = (UserHolder) convertView.getTag();
+			holder = (DataHolder) convertView.getTag();
 		}
 
 		holder.title.setText(data.title);
@@ -101,7 +101,7 @@ public class DataAdapter extends BaseAdapter {
 	}
 
 	//==============================================================================================
-	private class UserHolder {
+	private class DataHolder {
 
 		TextView  title   = null;
 		TextView  value   = null;

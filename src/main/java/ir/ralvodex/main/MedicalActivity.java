@@ -258,13 +258,13 @@ public class MedicalActivity extends Activity {
 
             // Favorites are stored as ids joined by "~". For example, "3~17" builds the condition
             // "where ((id='3') or (id='17')) order by title asc".
-            String[] o = favorites.split("~");
+            String[] ids = favorites.split("~");
             String cond = "";
-            for (int i = 0; i < o.length; i++) {
+            for (int i = 0; i < ids.length; i++) {
                 if (cond.length() > 0) {
                     cond += " or ";
                 }
-                cond += ("(id='" + o[i] + "')");
+                cond += ("(id='" + ids[i] + "')");
             }
             where_statement = "where (" + cond + ") order by title asc";
         }

@@ -46,7 +46,7 @@ public class MedicalAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        UserHolder holder  = null;
+        MedicalHolder holder  = null;
 
         // get current item
         Medical   medical = medicals.get(position);
@@ -55,7 +55,7 @@ public class MedicalAdapter extends BaseAdapter {
         if ( convertView == null ) {
 
             // create convertView object from inflater
-            holder = new UserHolder();
+            holder = new MedicalHolder();
             // A new row is inflated only when there is no view to recycle. Fonts are set once per
             // inflated row, not on every bind.
             convertView  = inflater.inflate(R.layout.medical_row, null);
@@ -74,7 +74,7 @@ public class MedicalAdapter extends BaseAdapter {
 
         } else {
             // get holder
-            holder = (UserHolder) convertView.getTag();
+            holder = (MedicalHolder) convertView.getTag();
         }
 
         // set data to views
@@ -93,7 +93,7 @@ public class MedicalAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private class UserHolder {
+    private class MedicalHolder {
         public TextView  title     = null;
         public TextView  subtitle  = null;
         public ImageView icon      = null;

@@ -58,10 +58,10 @@ public class MedicalViewActivity extends Activity {
             }
 
             adapter = new DataAdapter(this);
-            String[] o = this.getSharedPreferences(Main.SETTINGS, MODE_PRIVATE).getString(Main.FAVORITES, "").split("~");
-            for (int i = 0; i < o.length; i++) {
+            String[] favorite_ids = this.getSharedPreferences(Main.SETTINGS, MODE_PRIVATE).getString(Main.FAVORITES, "").split("~");
+            for (int i = 0; i < favorite_ids.length; i++) {
                 // This is an exact id match on the "~"-split list, so 7 does not match 17.
-                if (o[i].equals(String.valueOf(extra_id))) {
+                if (favorite_ids[i].equals(String.valueOf(extra_id))) {
                     exists_in_favorites = true;
                 }
             }

@@ -78,7 +78,7 @@ public class UpdateActivity extends Activity {
 							String data = Routins.sendData(dataToSend);
 							data = data.replace("\r", "");
 							// first line: latest version, second line: download url
-							final String[] o = data.split("\n");
+							final String[] lines = data.split("\n");
 
 							UpdateActivity.this.runOnUiThread(new Runnable() {
 								public void run() {
@@ -87,15 +87,15 @@ public class UpdateActivity extends Activity {
 									// CURRENT_VERSION, and the second line parses with an http or
 									// https scheme; anything else, including an empty reply,
 									// counts as no update.
-									if(o.length > 1 && !o[0].equals(Main.CURRENT_VERSION) && isWebUrl(o[1])) {
-										Main.showToast(activity, getResources().getString(R.string.new_update_available).replace("version", o[0]));
+									if(lines.length > 1 && !lines[0].equals(Main.CURRENT_VERSION) && isWebUrl(lines[1])) {
+										Main.showToast(activity, getResources().getString(R.string.new_update_available).replace("version", lines[0]));
 										((TextView) findViewById(R.id.update)).setText(getResources().getString(R.string.download));
 										// After a new version is found, the button's listener is
 										// replaced, so later taps open the download url instead of
 										// reaching this onClick.
 										findViewById(R.id.update).setOnClickListener(new View.OnClickListener() {
 											public void onClick(View v) {
-												Routins.showUrl(o[1], activity);
+												Routins.showUrl(lines[1], activity);
 											}
 										});
 									} else {
@@ -138,26 +138,26 @@ public class UpdateActivity extends Activity {
 									// indexing and Integer.valueOf throw and end the thread
 									// without dismissing the dialog. Rows with any other first
 									// field are skipped.
-									String[] a = line.split("~");
-									if(a[0].equals("medical")) {
+									String[] fields = line.split("~");
+									if(fields[0].equals("medical")) {
 										Medical medical = new Medical();
-										medical.description = a[1];
-										medical.title = a[2];
-										medical.state = a[3];
-										medical.science_name = a[4];
-										medical.phone = a[5];
-										medical.address = a[6];
-										medical.sublist = Integer.valueOf(a[7]);
-										medical.d1 = a[8];
-										medical.kindex = Integer.valueOf(a[9]);
+										medical.description = fields[1];
+										medical.title = fields[2];
+										medical.state = fields[3];
+										medical.science_name = fields[4];
+										medical.phone = fields[5];
+										medical.address = fields[6];
+										medical.sublist = Integer.valueOf(fields[7]);
+										medical.d1 = fields[8];
+										medical.kindex = Integer.valueOf(fields[9]);
 
 										Main.db.addMedical(medical);
-									} else if(a[0].equals("sublist")) {
+									} else if(fields[0].equals("sublist")) {
 										Sublist sublist = new Sublist();
-										sublist.d1 = a[1];
-										sublist.title = a[2];
-										sublist.sublist = Integer.valueOf(a[3]);
-										sublist.kindex = Integer.valueOf(a[4]);
+										sublist.d1 = fields[1];
+										sublist.title = fields[2];
+										sublist.sublist = Integer.valueOf(fields[3]);
+										sublist.kindex = Integer.valueOf(fields[4]);
 
 										Main.db.addSublist(sublist);
 									}
