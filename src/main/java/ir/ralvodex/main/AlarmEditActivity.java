@@ -212,8 +212,9 @@ public class AlarmEditActivity extends Activity{
 
 		if(v.getId() == R.id.save) {
 			// A title, a time and a weekday are required before the alarm is changed or stored.
-			if(times.length() == 0 || week_days.length() == 0 || ((EditText) findViewById(R.id.medical_title)).getText().length() == 0)  return;
-			alarm.medical_title = ((EditText) findViewById(R.id.medical_title)).getText().toString();	
+			String title = ((EditText) findViewById(R.id.medical_title)).getText().toString();
+			if(times.length() == 0 || week_days.length() == 0 || title.length() == 0)  return;
+			alarm.medical_title = title;
 			alarm.times    = times.split(" ");
 
 			// The trailing "-" yields no empty token, so "0-3-" gives two days.
@@ -225,11 +226,6 @@ public class AlarmEditActivity extends Activity{
 				}
 			}
 
-			// A blank medicine title aborts the save silently.
-			if(alarm.medical_title.length() == 0 ||
-					alarm.times.length == 0       ||
-					alarm.week_days.length == 0    ) return;
-			
 			if(extra_id == -1) {
 				// New alarms start enabled; edits keep their previous flag.
 				alarm.enabled = true;
